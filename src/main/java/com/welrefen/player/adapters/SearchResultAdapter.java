@@ -214,7 +214,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else if (item.getItemId() == R.id.share) {
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
-                            share.putExtra(Intent.EXTRA_STREAM, "https://www.youtube.com/watch?v=" + searchResult.getUrl());
+                            share.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + searchResult.getUrl());
                             share.putExtra(Intent.EXTRA_SUBJECT, searchResult.getTitle());
                             mContext.startActivity(Intent.createChooser(share, "Share link!"));
                         }
@@ -567,7 +567,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * "downloadq". With isPlay false the file is handed to addDownload; with isPlay true it is
      * streamed in PlayerActivity.
      */
-    public void getVideoDownloadUrl(final int position, String pageId, final boolean isPlay) {
+    public void getVideoDownloadUrl(final int position, final String pageId, final boolean isPlay) {
         // The constructor takes a first flag plus the HTTP and HTTPS ports; 80 and 443 are the
         // standard ones.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
@@ -579,7 +579,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Log.e("Response", new String(responseBody));
                     // attr("abs:href") resolves a relative link against the page URL. A missing
                     // anchor yields an empty string rather than an exception.
-                    String downloadUrl = Jsoup.parse(new String(responseBody)).select("a#downloadq").attr("abs:href");
+                    String downloadUrl = Jsoup.parse(new String(responseBody), "https://www.onlinevideoconverter.com/success?id=" + pageId).select("a#downloadq").attr("abs:href");
                     Log.e("DownloadUrl", downloadUrl);
                     if (!isPlay) {
                         // Spaces become underscores before parsing, so "a b.mp3" is requested as
