@@ -2,8 +2,6 @@ package com.welrefen.player.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,22 +218,28 @@ public class MainActivityTest {
         assertMenuBack("Gone Song");
     }
 
-    @Test
-    public void playStreamsTheConvertedVideo() throws Exception {
-        search("evening");
-        choose(tapRow("Evening Song"), R.id.play);
+    private Intent play(String title) throws Exception {
+        choose(tapRow(title), R.id.play);
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void playStreamsTheConvertedVideoAndReusesTheFinishedConversion() throws Exception {
+        search("evening");
+        Intent intent = play("Evening Song");
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("stream", intent.getStringExtra("action"));
         Uri url = intent.getParcelableExtra("url");
         assertTrue(url.toString().startsWith("https://www.onlinevideoconverter.com/download/"));
         assertTrue(url.getPath().endsWith("/Evening_Song.mp4"));
+        layout();
+        assertEquals(url, play("Evening Song").getParcelableExtra("url"));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, url), new ShadowMediaPlayer.MediaInfo(1000, 0));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
