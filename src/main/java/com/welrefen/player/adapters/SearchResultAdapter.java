@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -420,7 +419,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         getVideoDownloadUrl(position, redirectDownload.getResult().getDPageId(), isPlay);
                     }
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     Toast.makeText(mContext, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
                     ((SearchResult) searchResults.get(position)).setDownload(false);
                     notifyDataSetChanged();
@@ -545,7 +544,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     RedirectDownload redirectDownload = gson.fromJson(new String(responseBody), RedirectDownload.class);
                     getVideoDownloadUrl(position, redirectDownload.getResult().getDPageId(), isPlay);
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     Toast.makeText(mContext, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
                     ((SearchResult) searchResults.get(position)).setDownload(false);
                     notifyDataSetChanged();
@@ -618,10 +617,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Queues the file with the system DownloadManager under Constant.DOWNLOADS_PATH in public
      * external storage, with a visible notification. The file is named after the title, so "Song"
-     * becomes "Song.mp3". Media scanning is allowed so the finished file is indexed as media.
+     * becomes "Song.mp3" and "A/B" becomes "A_B.mp3". Media scanning is allowed so the finished
+     * file is indexed as media.
      */
     public void addDownload(Context context, Uri youtubeDl, SearchResult searchResult) {
-        String name = searchResult.getTitle() + ".mp3";
+        String name = searchResult.getTitle().replace("/", "_") + ".mp3";
         DownloadManager mgr = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request request = new DownloadManager.Request(youtubeDl);

@@ -77,7 +77,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            if (!version.equals(pInfo.versionName)) return true;
+            if (version != null && !version.equals(pInfo.versionName)) return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
+        if (url != null) i.setData(Uri.parse(url));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -207,6 +207,21 @@ public class MainActivityTest {
         list.getAdapter().notifyDataSetChanged();
         layout();
         choose(tapRow("Gone Song"), R.id.downloadMP3);
+        assertFailsAndBringsTheMenuBack();
+
+        // The later steps get the same answer with no result when they name a video the
+        // converter does not know.
+        final SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
+        String url = "http://youtube.com/watch?v=notInCatalogue";
+        ((SearchResult) results.get(0)).setDownload(true);
+        adapter.getVideoData2(0, url, "Gone Song", "7", "key", "https://w7.onlinevideoconverter.com", "100", false);
+        assertFailsAndBringsTheMenuBack();
+        ((SearchResult) results.get(0)).setDownload(true);
+        adapter.getDownloadVideoFilename(0, url, "Gone Song", "7", "key", "https://w7.onlinevideoconverter.com", "100", false);
+        assertFailsAndBringsTheMenuBack();
+    }
+
+    private void assertFailsAndBringsTheMenuBack() throws Exception {
         final String failed = activity.getString(R.string.downloadFailed);
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
@@ -214,6 +229,7 @@ public class MainActivityTest {
                 return failed.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset();
         layout();
         assertMenuBack("Gone Song");
     }

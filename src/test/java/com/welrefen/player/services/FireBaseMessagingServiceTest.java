@@ -53,10 +53,14 @@ public class FireBaseMessagingServiceTest {
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("https://example.org/news",
                 shadowOf(notification.contentIntent).getSavedIntent().getData().toString());
+        receive("custom", "text", "No link this time");
+        assertEquals("No link this time", onlyNotificationText());
     }
 
     @Test
     public void updateNotifiesOnlyForAnotherVersion() {
+        receive("update", "site", "https://example.org/app");
+        assertTrue(notifications.getAllNotifications().isEmpty());
         receive("update", "version", "1.0", "site", "https://example.org/app");
         assertTrue(notifications.getAllNotifications().isEmpty());
         receive("update", "version", "2.0", "site", "https://example.org/app");
