@@ -566,19 +566,20 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * "downloadq". With isPlay false the file is handed to addDownload; with isPlay true it is
      * streamed in PlayerActivity.
      */
-    public void getVideoDownloadUrl(final int position, final String pageId, final boolean isPlay) {
+    public void getVideoDownloadUrl(final int position, String pageId, final boolean isPlay) {
         // The constructor takes a first flag plus the HTTP and HTTPS ports; 80 and 443 are the
         // standard ones.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         Log.e("PageId", pageId);
-        client.get("https://www.onlinevideoconverter.com/success?id=" + pageId, new AsyncHttpResponseHandler() {
+        final String pageUrl = "https://www.onlinevideoconverter.com/success?id=" + pageId;
+        client.get(pageUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     Log.e("Response", new String(responseBody));
                     // attr("abs:href") resolves a relative link against the page URL. A missing
                     // anchor yields an empty string rather than an exception.
-                    String downloadUrl = Jsoup.parse(new String(responseBody), "https://www.onlinevideoconverter.com/success?id=" + pageId).select("a#downloadq").attr("abs:href");
+                    String downloadUrl = Jsoup.parse(new String(responseBody), pageUrl).select("a#downloadq").attr("abs:href");
                     Log.e("DownloadUrl", downloadUrl);
                     if (!isPlay) {
                         // Spaces become underscores before parsing, so "a b.mp3" is requested as

@@ -203,15 +203,15 @@ public class MainActivityTest {
         search("city");
         List<Object> results = new ArrayList<Object>();
         results.add(new Gson().fromJson("{\"title\": \"Gone Song\", \"url\": \"notInCatalogue\"}", SearchResult.class));
-        ((SearchResultAdapter) list.getAdapter()).updateSearchResults(results);
-        list.getAdapter().notifyDataSetChanged();
+        SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
+        adapter.updateSearchResults(results);
+        adapter.notifyDataSetChanged();
         layout();
         choose(tapRow("Gone Song"), R.id.downloadMP3);
         assertFailsAndBringsTheMenuBack();
 
         // The later steps get the same answer with no result when they name a video the
         // converter does not know.
-        final SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
         String url = "http://youtube.com/watch?v=notInCatalogue";
         ((SearchResult) results.get(0)).setDownload(true);
         adapter.getVideoData2(0, url, "Gone Song", "7", "key", "https://w7.onlinevideoconverter.com", "100", false);
