@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         adapter = new SearchResultAdapter(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.searchResults);
+        RecyclerView recyclerView = findViewById(R.id.searchResults);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         ((TextView) findViewById(R.id.searchQuery)).setOnEditorActionListener(new TextView.OnEditorActionListener() {

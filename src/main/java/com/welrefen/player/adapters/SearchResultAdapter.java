@@ -251,10 +251,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.song_title);
-            albumArt = (ImageView) itemView.findViewById(R.id.albumArt);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            menu = (ImageView) itemView.findViewById(R.id.popup_menu);
+            title = itemView.findViewById(R.id.song_title);
+            albumArt = itemView.findViewById(R.id.albumArt);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            menu = itemView.findViewById(R.id.popup_menu);
             itemView.setOnClickListener(this);
         }
 

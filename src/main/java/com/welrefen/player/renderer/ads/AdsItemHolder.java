@@ -12,6 +12,6 @@ public class AdsItemHolder extends RecyclerView.ViewHolder {
 
     public AdsItemHolder(View itemView) {
         super(itemView);
-        lnAdView = (LinearLayout) itemView.findViewById(R.id.lnAdView);
+        lnAdView = itemView.findViewById(R.id.lnAdView);
     }
 }
