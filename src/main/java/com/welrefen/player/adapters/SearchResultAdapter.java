@@ -623,7 +623,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void addDownload(Context context, Uri youtubeDl, SearchResult searchResult) {
         String name = searchResult.getTitle().replace("/", "_") + ".mp3";
-        DownloadManager mgr = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+        DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request request = new DownloadManager.Request(youtubeDl);
         request.setTitle(searchResult.getTitle());
