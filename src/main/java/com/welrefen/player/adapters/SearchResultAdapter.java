@@ -180,7 +180,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         final SearchResult searchResult = (SearchResult) searchResults.get(position);
                         if (item.getItemId() == R.id.downloadMP3) {
                             if (!searchResult.isDownload()) {
-                                ((SearchResult) searchResults.get(position)).setDownload(true);
+                                searchResult.setDownload(true);
                                 itemHolder.progressBar.setVisibility(View.VISIBLE);
                                 itemHolder.menu.setVisibility(View.GONE);
                                 // isPlay is false here, so the fallback conversion requests mp3.
@@ -204,7 +204,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Play sends isPlay true, which asks the converter for mp4 instead of
                             // mp3. It also skips the cache lookup that download uses.
                             if (!searchResult.isDownload()) {
-                                ((SearchResult) searchResults.get(position)).setDownload(true);
+                                searchResult.setDownload(true);
                                 itemHolder.progressBar.setVisibility(View.VISIBLE);
                                 itemHolder.menu.setVisibility(View.GONE);
                                 getVideoData(position, "https://www.youtube.com/watch?v=" + searchResult.getUrl(), true);
