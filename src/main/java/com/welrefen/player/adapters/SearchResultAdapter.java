@@ -79,8 +79,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder viewHolder;
         // Type 0 is a search result row; any other type gets an ad row.
         if (viewType == 0) {
-            View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search, null);
-            viewHolder = new ItemHolder(view1);
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search, null);
+            viewHolder = new ItemHolder(itemView);
         } else {
             View adsView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_ads, null);
             viewHolder = new AdsItemHolder(adsView);
