@@ -59,7 +59,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (RecyclerView) activity.findViewById(R.id.searchResults);
+        list = activity.findViewById(R.id.searchResults);
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -69,7 +69,7 @@ public class MainActivityTest {
     }
 
     private void search(String query) throws Exception {
-        EditText field = (EditText) activity.findViewById(R.id.searchQuery);
+        EditText field = activity.findViewById(R.id.searchQuery);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StandIn.waitUntil(new Callable<Boolean>() {
@@ -89,7 +89,7 @@ public class MainActivityTest {
 
     private View row(String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.song_title);
+            TextView text = list.getChildAt(i).findViewById(R.id.song_title);
             if (text != null && title.contentEquals(text.getText())) {
                 return list.getChildAt(i);
             }
@@ -164,7 +164,7 @@ public class MainActivityTest {
     @Test
     public void realModeShowsThumbnailsAndTheFullMenu() throws Exception {
         search("morning");
-        final ImageView albumArt = (ImageView) row("Morning Song").findViewById(R.id.albumArt);
+        final ImageView albumArt = row("Morning Song").findViewById(R.id.albumArt);
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -182,7 +182,7 @@ public class MainActivityTest {
     public void notRealModeShowsThePlaceholderAndTheOtherMenu() throws Exception {
         setReal(false);
         search("morning");
-        ImageView albumArt = (ImageView) row("Morning Song").findViewById(R.id.albumArt);
+        ImageView albumArt = row("Morning Song").findViewById(R.id.albumArt);
         assertEquals(0xFF787882, ((BitmapDrawable) albumArt.getDrawable()).getBitmap().getPixel(0, 0));
         assertFalse(itemIds(tapRow("Morning Song").getMenu()).contains(R.id.downloadMP3));
     }
